@@ -16,10 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -97,26 +94,17 @@ public class AndroidUI {
 
     /**
      * Animates the float property (e.g. "alpha", "translationX") to endValue. ease: 0 linear,
-     * 1 ease-in, 2 ease-out, 3 ease-in-out; any other value is linear. An end value that is not a
-     * number starts no animation.
+     * 1 ease-in, 2 ease-out, 3 ease-in-out; any other value is linear.
      */
     public void animate(final View v, long jsAnimationId, final String property, String endValue, final int ease, final int duration, long jniReference) {
-        if (property == null || endValue == null) return;
-
-        final float end;
-        try {
-            end = Float.parseFloat(endValue.trim());
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            return;
-        }
+        final float end = Float.parseFloat(endValue);
 
         SpratAndroidActivity.runUiOperation(new Runnable() {
 
             @Override
             public void run() {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(v, property, end);
-                animator.setDuration(Math.max(0, duration));
+                animator.setDuration(duration);
                 animator.setInterpolator(interpolatorFor(ease));
                 animator.start();
             }
@@ -225,7 +213,7 @@ public class AndroidUI {
 
         public SpratAndroidActivity activity;
         public long eventRef;
-        public final Set<Integer> enabledEvents = Collections.synchronizedSet(new LinkedHashSet<Integer>());
+        public final Set<Integer> enabledEvents = new LinkedHashSet<Integer>();
 
         public EventNativeBridge(SpratAndroidActivity activity, long eventRef) {
             this.activity = activity;
@@ -234,13 +222,7 @@ public class AndroidUI {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (activity == null) return false;
-
-            List<Integer> ids;
-            synchronized (enabledEvents) {
-                ids = new ArrayList<Integer>(enabledEvents);
-            }
-            for (Integer id : ids) {
+            for (Integer id : enabledEvents) {
                 activity.fireEvent(id, eventRef);
             }
             return false;

@@ -1,6 +1,5 @@
 package io.prirevo.android;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,7 +32,6 @@ public class SpContainer extends AbsoluteLayout implements AndroidUI.WithBackgro
     Drawable rippleDrawable = null;
     ColorStateList rippleColorState = null;
     Drawable rippleMask = null;
-    boolean rippleEnabled = false;
 
     public SpContainer(SpratAndroidActivity activity) {
         super(activity);
@@ -51,10 +49,6 @@ public class SpContainer extends AbsoluteLayout implements AndroidUI.WithBackgro
         ViewParent prevParent = view.getParent();
         if (prevParent instanceof ViewGroup) {
             ((ViewGroup) prevParent).removeView(view);
-        }
-        // An index outside the children appends the view.
-        if (index < 0 || index > getChildCount()) {
-            index = -1;
         }
         addView(view, index);
     }
@@ -184,7 +178,6 @@ public class SpContainer extends AbsoluteLayout implements AndroidUI.WithBackgro
     void setRippleEffectEnabled(final View v, boolean enabled) {
         if (Build.VERSION.SDK_INT < 21) return;
 
-        rippleEnabled = enabled;
         Drawable background = v.getBackground();
         // A ripple is built only when the current background is not already the ripple, so
         // repeated enables don't wrap a ripple inside another.
@@ -260,16 +253,9 @@ public class SpContainer extends AbsoluteLayout implements AndroidUI.WithBackgro
         states.addState(new int[] { android.R.attr.state_pressed }, pressed);
         states.addState(new int[] {}, normal);
         // alpha runs from 0 (invisible) to 1 (opaque).
-        states.setAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255));
+        states.setAlpha((int) (alpha * 255));
 
-        Drawable background = states;
-        // An enabled ripple is kept over the new background.
-        if (rippleEnabled && Build.VERSION.SDK_INT >= 21 && rippleColorState != null) {
-            rippleDrawable = new RippleDrawable(rippleColorState, states, rippleMask);
-            background = rippleDrawable;
-        }
-
-        final Drawable newBackground = background;
+        final Drawable newBackground = states;
         final int hPad = horizontalPad;
         final int vPad = verticalPad;
         SpratAndroidActivity.runUiOperation(new Runnable() {
@@ -295,12 +281,7 @@ public class SpContainer extends AbsoluteLayout implements AndroidUI.WithBackgro
     @Override
     public void setAccessibilityIdentifier__N(String accessibilityIdentifier) {
         // The identifier is resolved as an id resource; an unknown name gives id 0.
-        if (accessibilityIdentifier == null) {
-            setId(View.NO_ID);
-            return;
-        }
-        Context context = getContext();
-        setId(getResources().getIdentifier(accessibilityIdentifier, "id", context.getPackageName()));
+        setId(getResources().getIdentifier(accessibilityIdentifier, "id", getContext().getPackageName()));
     }
 
     // Swaps the red and blue bytes and forces full opacity: 0x00112233 becomes 0xFF332211.
