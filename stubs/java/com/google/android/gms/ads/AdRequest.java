@@ -1,68 +1,41 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's AdRequest and AdRequest.Builder, which are not served:
  * a plain value holding the targeting a Builder was given (test devices, gender, birthday,
- * location), with getters so a test can read what a load asked for, plus the error codes an
- * AdListener receives.
+ * location), readable so a run can see what a load asked for, plus the error code AdView hands
+ * to its AdListener for an invalid request.
  */
 package com.google.android.gms.ads;
 
 import android.location.Location;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.List;
 
 public final class AdRequest {
 
     /** Device id that stands for "any emulator" in the test-device list. */
     public static final String DEVICE_ID_EMULATOR = "EMULATOR_TEST_DEVICE";
 
-    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Set<String> testDevices;
-    private final int gender;
-    private final Date birthday;
-    private final Location location;
+    public final List<String> testDevices;
+    public final int gender;
+    public final Date birthday;
+    public final Location location;
 
     private AdRequest(Builder builder) {
-        this.testDevices = Collections.unmodifiableSet(new LinkedHashSet<String>(builder.testDevices));
-        this.gender = builder.gender;
-        this.birthday = builder.birthday == null ? null : new Date(builder.birthday.getTime());
-        this.location = builder.location == null ? null : new Location(builder.location);
-    }
-
-    /** Test device ids in the order they were added; empty when none were. */
-    public Set<String> getTestDevices() {
-        return testDevices;
-    }
-
-    /** Gender as given to the builder; 0 when none was set. */
-    public int getGender() {
-        return gender;
-    }
-
-    /** Birthday as given to the builder, or null. */
-    public Date getBirthday() {
-        return birthday == null ? null : new Date(birthday.getTime());
-    }
-
-    /** Location as given to the builder, or null. */
-    public Location getLocation() {
-        return location;
+        testDevices = new ArrayList<String>(builder.testDevices);
+        gender = builder.gender;
+        birthday = builder.birthday;
+        location = builder.location;
     }
 
     public static final class Builder {
-        private final Set<String> testDevices = new LinkedHashSet<String>();
+        private final List<String> testDevices = new ArrayList<String>();
         private int gender;
         private Date birthday;
         private Location location;
-
-        public Builder() {
-        }
 
         public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
