@@ -1,15 +1,14 @@
 /*
  * Stand-in for Google Cloud Messaging's GoogleCloudMessaging, which is not served: register
- * makes a registration token without any network, deterministically from the sender ids and the
- * app's package name (a name-based UUID of "<senders>:<package>"), and throws IOException when no
- * sender id, or an empty one, is given.
+ * makes a registration token without any network, from the sender ids and the app's package name
+ * (a name-based UUID of "<senders>:<package>"), and throws IOException for an empty sender id.
  */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -21,29 +20,16 @@ public class GoogleCloudMessaging {
     }
 
     public static GoogleCloudMessaging getInstance(Context context) {
-        return new GoogleCloudMessaging(context == null ? "" : context.getPackageName());
+        return new GoogleCloudMessaging(context.getPackageName());
     }
 
-    /**
-     * Returns the token for these sender ids. Several ids are joined with commas before the
-     * package name is added.
-     */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("INVALID_SENDER");
-        }
-        StringBuilder senders = new StringBuilder();
-        for (int i = 0; i < senderIds.length; i++) {
-            String id = senderIds[i];
-            if (id == null || id.trim().length() == 0) {
+        for (String id : senderIds) {
+            if (id.trim().length() == 0) {
                 throw new IOException("INVALID_SENDER");
             }
-            if (i > 0) {
-                senders.append(',');
-            }
-            senders.append(id.trim());
         }
-        String seed = senders + ":" + packageName;
-        return UUID.nameUUIDFromBytes(seed.getBytes(Charset.forName("UTF-8"))).toString();
+        String seed = String.join(",", senderIds) + ":" + packageName;
+        return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString();
     }
 }
