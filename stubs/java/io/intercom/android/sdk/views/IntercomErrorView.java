@@ -9,7 +9,6 @@ package io.intercom.android.sdk.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,28 +26,18 @@ public abstract class IntercomErrorView extends LinearLayout {
         inflateLayout(context);
     }
 
-    /** Layout resource inflated into this view by the constructors. */
     public abstract int getLayoutRes();
 
     public void setTitle(int titleRes) {
-        TextView title = (TextView) findViewById(R.id.intercom_error_title);
-        if (title != null) {
-            title.setText(titleRes);
-        }
+        ((TextView) findViewById(R.id.intercom_error_title)).setText(titleRes);
     }
 
     public void setSubtitle(int subtitleRes) {
-        TextView subtitle = (TextView) findViewById(R.id.intercom_error_subtitle);
-        if (subtitle != null) {
-            subtitle.setText(subtitleRes);
-        }
+        ((TextView) findViewById(R.id.intercom_error_subtitle)).setText(subtitleRes);
     }
 
     public void setActionButtonText(int textRes) {
-        Button button = (Button) findViewById(R.id.intercom_error_action_button);
-        if (button != null) {
-            button.setText(textRes);
-        }
+        ((TextView) findViewById(R.id.intercom_error_action_button)).setText(textRes);
     }
 
     private void inflateLayout(Context context) {

@@ -8,9 +8,6 @@ public final class Gson {
 
     private final com.google.gson.Gson delegate = new com.google.gson.Gson();
 
-    public Gson() {
-    }
-
     public String toJson(Object src) {
         return delegate.toJson(src);
     }
