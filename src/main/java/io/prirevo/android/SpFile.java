@@ -283,7 +283,7 @@ public class SpFile {
 						if (tmpFile.getName().contains(filterName)
 								&& tmpFile.isDirectory())
 							tempFiles.add(new SpFile(tmpFile));
-					} else {
+					} else if (tmpFile.isDirectory()) {
 						tempFiles.add(new SpFile(tmpFile));
 					}
 				} else if (filterType == TYPE_FILTER.FILE) {
@@ -291,7 +291,7 @@ public class SpFile {
 						if (tmpFile.getName().contains(filterName)
 								&& tmpFile.isFile())
 							tempFiles.add(new SpFile(tmpFile));
-					} else {
+					} else if (tmpFile.isFile()) {
 						tempFiles.add(new SpFile(tmpFile));
 					}
 				}
