@@ -84,6 +84,8 @@ public class SpFileTest {
         SpFile asset = new SpFile("assets://sample.txt");
         assertTrue(asset.exists() && asset.isAsset());
         assertEquals(15, asset.getSize());
+        assertTrue(asset.copy("asset.txt"));
+        assertEquals("packaged asset\n", read(new SpFile("asset.txt").getActualPath()));
         SpFile missing = new SpFile("assets://missing.txt");
         assertFalse(missing.exists());
         assertEquals(-1, missing.getSize());
