@@ -486,7 +486,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
     @Override
     void setRippleEffectMask(String value) {
         if (value == null)
-            rippleMask = null;
+            mcontainer.rippleMask = null;
         else {
             // Names with this prefix, and all names on a non-scanner emulator, are loaded as
             // bitmaps by name. A null bitmap leaves the mask unchanged.
