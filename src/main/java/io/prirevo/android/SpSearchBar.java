@@ -588,6 +588,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 		if(focus_requested) {
             // The retry runs 500 ms later. If the bar is still hidden, setFocus__N sets the flag
             // again, so the next updateFocusStatus() call can retry once more.
+            focus_requested = false;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
