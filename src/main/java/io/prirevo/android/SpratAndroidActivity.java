@@ -1,11 +1,13 @@
 package io.prirevo.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -14,6 +16,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -90,6 +93,17 @@ public class SpratAndroidActivity extends AppCompatActivity {
         if (instance == this) {
             instance = null;
         }
+    }
+
+    /**
+     * AppCompat's inflater factory comes first and hands the views it does not make, such as the
+     * action menu item views, to the activity: mFactory, set by SpActionBar.setItemProperties__N,
+     * styles them here.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        View view = mFactory != null ? mFactory.onCreateView(name, context, attrs) : null;
+        return view != null ? view : super.onCreateView(name, context, attrs);
     }
 
     @Override

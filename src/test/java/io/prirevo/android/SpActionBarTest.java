@@ -13,6 +13,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import io.prirevo.engine.Engine;
 import io.prirevo.sample.selfservice.A;
@@ -83,6 +84,12 @@ public class SpActionBarTest {
         assertEquals(icon, shadowOf(first.getIcon()).getCreatedFromResId());
         assertEquals("Help", second.getTitle());
         assertFalse(second.isVisible() || ((MenuItemImpl) second).requiresActionButton());
+
+        // Menu item views inflated after setItemProperties__N take its size and colour.
+        SpActionBar.setItemProperties__N(0x0000FF, 30, true, true, null, null, false, false);
+        TextView itemView = (TextView) activity.getLayoutInflater().inflate(R.layout.abc_action_menu_item_layout, null);
+        assertEquals(30f, itemView.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+        assertEquals(0xFFFF0000, itemView.getCurrentTextColor());
 
         Engine.events.clear();
         click(first);
