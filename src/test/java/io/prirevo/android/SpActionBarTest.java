@@ -13,6 +13,8 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import io.prirevo.engine.Engine;
@@ -56,6 +58,13 @@ public class SpActionBarTest {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals("Orders", activity.getSupportActionBar().getTitle());
         assertEquals("Today", activity.getSupportActionBar().getSubtitle());
+
+        SpActionBar.setTitleView__N(0, null, "Custom", 18, 0x0000FF, 4, 0, 0, null, null, false, false);
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(0)).getChildAt(0);
+        assertEquals("Custom", title.getText().toString());
+        assertEquals(0xFFFF0000, title.getCurrentTextColor());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) title.getLayoutParams()).getRules()[RelativeLayout.CENTER_IN_PARENT]);
+        assertEquals(activity.getActionbarHeight__N(), SpActionBar.getHeight__N());
 
         Toolbar toolbar = activity.findViewById(R.id.action_bar);
         SpActionBar.setDisplayShowHomeEnabled__N(true);
