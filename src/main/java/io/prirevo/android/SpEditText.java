@@ -1,8 +1,6 @@
 package io.prirevo.android;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.IBinder;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -16,30 +14,19 @@ public class SpEditText extends EditText {
 
     public SpEditText(Context context) {
         super(context);
-        parentIsSliderDrawer = false;
     }
 
     /**
-     * Hides the soft keyboard shown for this view's window. Nothing happens while the view is not
-     * attached to a window.
+     * Hides the soft keyboard shown for this view's window.
      */
     public void closeKeyboard__N() {
-        Runnable hide = new Runnable() {
+        SpratAndroidActivity.runUiOperation(new Runnable() {
 
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                IBinder windowToken = getWindowToken();
-                if (imm != null && windowToken != null) {
-                    imm.hideSoftInputFromWindow(windowToken, 0);
-                }
+                imm.hideSoftInputFromWindow(getWindowToken(), 0);
             }
-        };
-        Context context = getContext();
-        if (context instanceof Activity) {
-            ((Activity) context).runOnUiThread(hide);
-        } else {
-            post(hide);
-        }
+        });
     }
 }

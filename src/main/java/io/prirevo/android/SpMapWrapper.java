@@ -12,14 +12,9 @@ public class SpMapWrapper extends FrameLayout {
 
     public SpMapWrapper(Context context) {
         super(context);
-        inSliderDrawer = false;
     }
 
     public void inSliderDrawer(boolean in) {
         inSliderDrawer = in;
-    }
-
-    public boolean isInSliderDrawer() {
-        return inSliderDrawer;
     }
 }
