@@ -135,13 +135,8 @@ public class AndroidUI {
 
             @Override
             public void run() {
-                try {
-                    Animator animator = ViewAnimationUtils.createCircularReveal(v, centerX, centerY, from, to);
-                    animator.start();
-                } catch (IllegalStateException e) {
-                    // A view that is not attached to a window cannot be revealed.
-                    e.printStackTrace();
-                }
+                Animator animator = ViewAnimationUtils.createCircularReveal(v, centerX, centerY, from, to);
+                animator.start();
             }
         });
     }
