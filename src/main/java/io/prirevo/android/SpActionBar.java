@@ -91,7 +91,7 @@ public class SpActionBar {
 	 * Does nothing below API 21.
 	 */
 	public static void setHideOnContentScroll__N(final boolean hideOnContentScroll) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (actionBar != null && Build.VERSION.SDK_INT >= 21) {
 			SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					actionBar.setHideOnContentScrollEnabled(hideOnContentScroll);
@@ -207,7 +207,11 @@ public class SpActionBar {
 						});
 					}
 				} else
-					actionBar.setHomeAsUpIndicator(0);
+					SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
+						public void run() {
+							actionBar.setHomeAsUpIndicator(0);
+						}
+					});
 			} else {
 				Bitmap bmp = SpratAndroidActivity.getInstance().getBitmap(imagePath);
 				// A null result from loading or resizing leaves the indicator unchanged.
@@ -259,6 +263,7 @@ public class SpActionBar {
 					final BitmapDrawable iconDrawable = new BitmapDrawable(iconBitmap);
 					SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
 						public void run() {
+							actionBar.setDisplayUseLogoEnabled(false);
 							actionBar.setIcon(iconDrawable);
 						}
 					});
@@ -298,9 +303,12 @@ public class SpActionBar {
 				logoBitmap = SpratAndroidActivity.getInstance().resizeActionbarBitmap(imagePath, logoBitmap);
 				if (logoBitmap != null) {
 					final BitmapDrawable logoDrawable = new BitmapDrawable(logoBitmap);
-					// This branch sets the logo from the current thread, not through
-					// runOnUiThread.
-					actionBar.setLogo(logoDrawable);
+					SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
+						public void run() {
+							actionBar.setDisplayUseLogoEnabled(true);
+							actionBar.setLogo(logoDrawable);
+						}
+					});
 				}
 			}
 		}
@@ -383,7 +391,7 @@ public class SpActionBar {
 							}
 						} else
 							if (name.equalsIgnoreCase("android.support.v7.view.menu.ListMenuItemView")
-							        || name.equalsIgnoreCase("com.android.view.menu.ListMenuItemView")) {
+							        || name.equalsIgnoreCase("com.android.internal.view.menu.ListMenuItemView")) {
 								try {
 									Class<?>[] constructorSignature = { Context.class, AttributeSet.class,
 									        };

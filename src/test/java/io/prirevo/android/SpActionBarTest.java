@@ -2,11 +2,13 @@ package io.prirevo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.appcompat.R;
 import android.support.v7.view.menu.MenuBuilder;
@@ -135,5 +137,34 @@ public class SpActionBarTest {
         // 127 of 255, which ColorDrawable scales by the colour's own full alpha: 255 * 127 >> 8.
         assertEquals(126, drawable.getAlpha());
         SpActionBar.setAlpha__N(1f);
+    }
+
+    @Test
+    public void engineThreadImageChangesWaitForTheUiThread() throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.action_bar);
+        SpActionBar.setDisplayShowHomeEnabled__N(true);
+        SpActionBar.setDisplayHomeAsUpEnabled__N(true);
+        SpActionBar.setHomeAsUpIndicator__N("Icon.png");
+        SpActionBar.setLogo__N("Icon.png");
+        Drawable up = toolbar.getNavigationIcon();
+        Drawable logo = toolbar.getLogo();
+        activity.isemulator = true;
+        Thread engine = new Thread(() -> SpActionBar.setLogo__N("Icon.png"));
+        engine.start();
+        engine.join();
+        activity.isemulator = false;
+        engine = new Thread(() -> SpActionBar.setHomeAsUpIndicator__N(""));
+        engine.start();
+        engine.join();
+        assertSame(logo, toolbar.getLogo());
+        assertSame(up, toolbar.getNavigationIcon());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(logo, toolbar.getLogo());
+        assertNotSame(up, toolbar.getNavigationIcon());
+
+        // before the activity hands the bar over
+        SpActionBar.actionBar = null;
+        SpActionBar.setHideOnContentScroll__N(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
