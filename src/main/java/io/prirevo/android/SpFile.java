@@ -125,7 +125,7 @@ public class SpFile {
 			}
 			else {
 				String relativePath = path.substring(9);
-				String baseName = (String) relativePath.subSequence(0, relativePath.lastIndexOf('.'));
+				String baseName = relativePath.lastIndexOf('.') != -1 ? (String) relativePath.subSequence(0, relativePath.lastIndexOf('.')) : relativePath;
 				drawableCurrentFileId = 
 						SpratAndroidActivity
 							.getInstance()
@@ -375,8 +375,6 @@ public class SpFile {
 					}
 				}
 			} else if (fileType.equals(FILE_TYPE.ASSET) && assetCurrentFile != null) {
-				FileInputStream inf;
-				FileOutputStream outf;
 				int n = 0;
 
 				if (toFile.exists() && toFile.isDirectory()) {
@@ -386,10 +384,8 @@ public class SpFile {
 				// createNewFile returns false for an existing file, so asset and drawable copies
 				// onto an existing file fail.
 				if (toFile.createFile(true)) {
-					try {
-						inf = assetCurrentFile.createInputStream();
-						outf = new FileOutputStream(toFile.getCurrentFile(), false);
-
+					try (FileInputStream inf = assetCurrentFile.createInputStream();
+							FileOutputStream outf = new FileOutputStream(toFile.getCurrentFile(), false)) {
 						byte[] buf = new byte[1024];
 						while ((n = inf.read(buf)) > 0) {
 							outf.write(buf, 0, n);
@@ -406,7 +402,6 @@ public class SpFile {
 				}
 			} else if (fileType.equals(FILE_TYPE.DRAWABLE)
 					&& drawableFile != null) {
-				BufferedOutputStream bos;
 				ByteArrayOutputStream bs;
 
 				if (toFile.exists() && toFile.isDirectory()) {
@@ -421,13 +416,14 @@ public class SpFile {
 						// packaged resource. The quality argument is ignored for lossless PNG.
 						drawableFile.compress(Bitmap.CompressFormat.PNG, 0, bs);
 						byte[] bitmapdata = bs.toByteArray();
-						bos = new BufferedOutputStream(new FileOutputStream(
-								toFile.getCurrentFile(), false));
+						try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
+								toFile.getCurrentFile(), false))) {
 
-						bos.write(bitmapdata);
+							bos.write(bitmapdata);
 
-						bos.flush();
-						bos.close();
+							bos.flush();
+							bos.close();
+						}
 						bs.close();
 						successCopy = true;
 					} catch (IOException e) {
@@ -460,6 +456,9 @@ public class SpFile {
 	
 	private boolean copyDirectory(SpFile fromDirectory, SpFile toDirectory) {
 		Vector<SpFile> tmpFiles = fromDirectory.getFiles(null, TYPE_FILTER.ALL);
+		if (tmpFiles == null) {
+			return false;
+		}
 		SpFile tmpFile, toFile;
 		int vectorSize = tmpFiles.size();
 		for (int i = 0; i < vectorSize; i++) {
@@ -485,13 +484,9 @@ public class SpFile {
 		boolean successCopy = false;
 		// Both ends must already be regular files. The target is overwritten, not appended to.
 		if (fromFile.isFile() && toFile.isFile()) {
-			FileInputStream fis;
-			FileOutputStream fos;
 			int n = 0;
-			try {
-				fis = new FileInputStream(fromFile.getCurrentFile());
-				fos = new FileOutputStream(toFile.getCurrentFile(), false);
-
+			try (FileInputStream fis = new FileInputStream(fromFile.getCurrentFile());
+					FileOutputStream fos = new FileOutputStream(toFile.getCurrentFile(), false)) {
 				byte[] buf = new byte[1024];
 				while ((n = fis.read(buf)) > 0)
 					fos.write(buf, 0, n);
@@ -573,9 +568,10 @@ public class SpFile {
 				}
 				file = new File(file, getName());
 			}
-			// Only fullPath follows the move; currentFile and inputPath still hold the old
-			// location.
+			// On success the paths and currentFile follow the move.
 			if (currentFile.renameTo(file)) {
+				currentFile = file;
+				inputPath = file.getPath();
 				fullPath = file.getAbsolutePath();
 				successMove = true;
 			}
@@ -592,6 +588,8 @@ public class SpFile {
 					fullPath.lastIndexOf("/") + 1)
 					+ name;
 			if (currentFile.renameTo(new File(newFilePath))) {
+				currentFile = new File(newFilePath);
+				inputPath = inputPath.substring(0, inputPath.lastIndexOf("/") + 1) + name;
 				fullPath = newFilePath;
 				successRename = true;
 			}

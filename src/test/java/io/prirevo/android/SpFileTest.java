@@ -66,8 +66,11 @@ public class SpFileTest {
         assertTrue(sub.createDirectory(false));
         assertTrue(file.move(sub.getActualPath()));
         assertEquals(sub.getActualPath() + "/notes.txt", file.getActualPath());
+        assertEquals(5, file.getSize());
         SpFile moved = new SpFile("docs/sub/notes.txt");
         assertTrue(moved.rename("memo.txt"));
+        assertTrue(moved.exists());
+        assertEquals("docs/sub/memo.txt", moved.getPath());
         assertTrue(new SpFile("docs/sub/memo.txt").copy("docs/copy.txt"));
         assertEquals("hello", read(new SpFile("docs/copy.txt").getActualPath()));
         assertFalse(new SpFile("docs/sub/notes.txt").exists());
@@ -79,6 +82,7 @@ public class SpFileTest {
         SpFile icon = new SpFile("images://icon.png");
         assertTrue(icon.exists() && icon.isResource());
         assertTrue(icon.getSize() > 0);
+        assertTrue(new SpFile("images://icon").exists());
         assertFalse(new SpFile("images://nothing.png").exists());
 
         SpFile asset = new SpFile("assets://sample.txt");
