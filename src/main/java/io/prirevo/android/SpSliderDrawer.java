@@ -130,6 +130,8 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
             // Adding a view that is already in mcontainer does nothing, so repeated calls do not
             // duplicate it.
             if (view.getParent() == null || !view.getParent().equals(mcontainer)) {
+                if (view.getParent() != null)
+                    ((ViewGroup) view.getParent()).removeView(view);
                 mcontainer.addView(view);
                 if (view instanceof SpEditText) {
                     ((SpEditText) view).parentIsSliderDrawer = true;
@@ -211,9 +213,9 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
 
                 } else {
                     // just hide here
+                    handler.removeCallbacksAndMessages(null);
 
                     if (mNavigationDrawerFragment != null && mDrawerLayout != null) {
-                        handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
 
                             @Override
@@ -267,6 +269,8 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
             @Override
             public void run() {
                 if (mDrawerLayout != null && mNavigationDrawerFragment != null) {
+                    // The params below carry no top margin, so setSliderDrawerTop must reapply it.
+                    lparams = null;
                     if (!left) { // right=true=!left
                         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(sliderDrawerWidth, LayoutParams.MATCH_PARENT);
                         params.gravity = Gravity.RIGHT;
@@ -407,6 +411,9 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
                 public void run() {
 
                     DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+                    // The top margin already applied stays.
+                    if (mcontainer.getLayoutParams() instanceof DrawerLayout.LayoutParams)
+                        params.topMargin = ((DrawerLayout.LayoutParams) mcontainer.getLayoutParams()).topMargin;
 
                     // The parameter named left hides the field, so the field is read through
                     // SpSliderDrawer.this.

@@ -3,6 +3,7 @@ package io.prirevo.android;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 import io.prirevo.engine.Engine;
 import io.prirevo.sample.selfservice.A;
@@ -80,6 +82,10 @@ public class SpSliderDrawerTest {
     public void opensAndClosesInTheActivityDrawerLayout() {
         assertSame(layout, drawer.mcontainer.getParent());
         assertEquals(1, drawer.mcontainer.getChildCount());
+        View moved = new View(activity);
+        new FrameLayout(activity).addView(moved);
+        drawer.addView(moved);
+        assertSame(drawer.mcontainer, moved.getParent());
         assertEquals(Gravity.LEFT, params().gravity);
         assertEquals(300, params().width);
         assertEquals(activity.getStatusBarHeight__N() + activity.getActionbarHeight__N(), params().topMargin);
@@ -121,6 +127,7 @@ public class SpSliderDrawerTest {
 
     @Test
     public void drawerPositionMovesItToTheRight() {
+        int top = params().topMargin;
         drawer.setDrawerPosition__N(true);
         assertEquals(Gravity.RIGHT, params().gravity);
         assertEquals(300, params().width);
@@ -129,5 +136,22 @@ public class SpSliderDrawerTest {
         assertTrue(layout.isDrawerOpen(Gravity.RIGHT));
         home();
         assertFalse(layout.isDrawerOpen(Gravity.RIGHT));
+
+        // a second side change and a new width stay below the bars
+        drawer.setDrawerPosition__N(false);
+        assertEquals(top, params().topMargin);
+        drawer.setPosition__N(0, 0, 250, 0, 0, 0);
+        assertEquals(250, params().width);
+        assertEquals(top, params().topMargin);
+    }
+
+    @Test
+    public void aHideBeforeTheFirstShowRunsCancelsIt() {
+        SpSliderDrawer other = new SpSliderDrawer(activity);
+        other.setNativeObjectRef__N(73);
+        other.addDrawerFragment(true);
+        other.addDrawerFragment(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertNull(activity.getFragmentManager().findFragmentByTag("73"));
     }
 }
