@@ -106,13 +106,15 @@ public class SpStatusBar {
                     Window w = SpratAndroidActivity.getInstance().getWindow();
                     if (transparent) {
                         w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                        // currentPage must be non-null here. The value is 1 when transparent and 2
+                        // The current page, when there is one, records 1 when transparent and 2
                         // when opaque.
-                        SpratAndroidActivity.getInstance().currentPage.transparentStatusBar = 1;
+                        if (SpratAndroidActivity.getInstance().currentPage != null)
+                            SpratAndroidActivity.getInstance().currentPage.transparentStatusBar = 1;
                     } else {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-                        SpratAndroidActivity.getInstance().currentPage.transparentStatusBar = 2;
+                        if (SpratAndroidActivity.getInstance().currentPage != null)
+                            SpratAndroidActivity.getInstance().currentPage.transparentStatusBar = 2;
                     }
                 }
             });

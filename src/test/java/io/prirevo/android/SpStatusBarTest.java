@@ -67,6 +67,15 @@ public class SpStatusBarTest {
     }
 
     @Test
+    public void resetWithoutAPageSetsOnlyTheWindow() {
+        activity.currentPage = null;
+        SpStatusBar.setTransparent__N(true);
+        SpStatusBar.reset();
+        assertFalse(windowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS));
+        assertEquals(0xFF000000, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
     public void sameVisibilityReturnsZeroWithoutRelayout() {
         SpStatusBar.setVisible__N(true);
         Engine.events.clear();
