@@ -86,7 +86,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
         if(adview.getAdSize() == null) {
             bannerSize = _bannerSize;
             if (bannerSize == 0) {
-                width = 350;
+                width = 320;
                 height = 50;
                 adview.setAdSize(AdSize.BANNER);
             } else if (bannerSize == 1) {
