@@ -54,7 +54,7 @@ final public class SMFJSHandler {
 			ret = "";
 		}
 		else {
-			if( paramClass.isArray()) {
+			while( paramClass.isArray()) {
 				ret +="[";
 				paramClass = paramClass.getComponentType();
 			}
@@ -210,8 +210,8 @@ final public class SMFJSHandler {
 		if( !isInitialized ) {
 
 			// The flag is set before replay so later calls register directly. A failing class is
-			// skipped so the rest still register. The queue is not cleared, and repeat calls do
-			// nothing.
+			// reported and skipped so the rest still register. The queue is not cleared, and repeat
+			// calls do nothing.
 			isInitialized = true;	
 			for( int i=0;i<uninitialized.size();i++ ) {
 				ClassRefGlobalName createClassRef = uninitialized.elementAt(i);
@@ -219,6 +219,7 @@ final public class SMFJSHandler {
 					doCreateJSInterface( createClassRef.getTheClass(), createClassRef.getGlobalName());
 				}
 				catch (Exception e) {
+					e.printStackTrace();
 				}
 			}	
 		}

@@ -61,6 +61,7 @@ public class SMFJSHandlerTest {
     public void jniDescriptorsAndCompatibility() {
         assertEquals("I", SMFJSHandler.paramToJniParamName(int.class));
         assertEquals("[Ljava/lang/String;", SMFJSHandler.paramToJniParamName(String[].class));
+        assertEquals("[[I", SMFJSHandler.paramToJniParamName(int[][].class));
         assertEquals("Landroid/view/View;", SMFJSHandler.paramToJniParamName(android.view.View.class));
         assertEquals("", SMFJSHandler.paramToJniParamName(null));
         assertTrue(SMFJSHandler.isCompatible("Ljava/lang/CharSequence;", "Ljava/lang/String;"));
