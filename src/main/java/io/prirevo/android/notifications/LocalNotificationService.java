@@ -236,8 +236,11 @@ public class LocalNotificationService extends Service {
             // A progress notification is shown only when progMax is not -1 and subText is empty.
             if (max != -1 && intent.getExtras().getCharSequence("subText").length() == 0) {
 
-                // The thread reads mBuilder, mNotifyMgr and mNotificationId at each use. A later
-                // onStart that reassigns them changes what this loop updates.
+                // The thread keeps this start's builder, manager and id in these locals, so a later
+                // onStart that reassigns the fields does not change what this loop updates.
+                final NotificationCompat.Builder mBuilder = this.mBuilder;
+                final NotificationManager mNotifyMgr = this.mNotifyMgr;
+                final int mNotificationId = this.mNotificationId;
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,8 +250,8 @@ public class LocalNotificationService extends Service {
 
                         // With progMax 100 and progress 25, incr takes the values 1, 26, 51, 76
                         // and 101: five updates, the last past max, each followed by a sleep of
-                        // progressUpdateTimeMillis.
-                        for (int incr = 1; incr <= max + 1; incr += progress) {
+                        // progressUpdateTimeMillis. A progress of 0 or less makes no update.
+                        for (int incr = 1; progress > 0 && incr <= max + 1; incr += progress) {
 
                             mBuilder.setProgress(max, incr, indeterminate);
                             mNotifyMgr.notify(mNotificationId, mBuilder.build());

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,31 @@ public class LocalNotificationServiceTest {
         A opened = Robolectric.buildActivity(A.class, launch).setup().get();
         assertEquals("8", opened.getNotificationID());
         assertEquals(0, opened.getNotificationType());
+    }
+
+    private Notification awaitText(int id, String text) throws Exception {
+        Notification n = notifications.getNotification(id);
+        for (int i = 0; i < 500 && !text.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()); i++) {
+            Thread.sleep(10);
+            n = notifications.getNotification(id);
+        }
+        return n;
+    }
+
+    @Test
+    public void progressFinishesOnItsOwnNotification() throws Exception {
+        Intent first = extras(11).putExtra("progMax", 3).putExtra("progress", 0).putExtra("bodyPostProgress", "Done");
+        ServiceController<LocalNotificationService> service = Robolectric.buildService(LocalNotificationService.class, first).create().startCommand(0, 1);
+        notifications = shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("Done", awaitText(11, "Done").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        first.putExtra("progress", 1).putExtra("progressUpdateTimeMillis", 100L);
+        service.withIntent(first).startCommand(0, 2);
+        service.withIntent(extras(12)).startCommand(0, 3);
+        assertEquals("Done", awaitText(11, "Done").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification second = notifications.getNotification(12);
+        assertEquals("Body", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, second.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 
     @Test
