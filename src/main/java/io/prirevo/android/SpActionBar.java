@@ -166,9 +166,10 @@ public class SpActionBar {
 			colorBackgroundDrawable.setAlpha((int) (actionbarAlpha * 255));
 		if (bitmapBackgroundDrawable != null)
 			bitmapBackgroundDrawable.setAlpha((int) (actionbarAlpha * 255));
-		// Reapplies the current mode. If no drawable exists for that mode, the bar gets a null
-		// background.
-		setBackgroundDrawable(useColorBackground);
+		// Reapplies the current mode to a bar that exists. If no drawable exists for that mode, the
+		// bar gets a null background.
+		if (actionBar != null)
+			setBackgroundDrawable(useColorBackground);
 	}
 	public static void setOverlay__N(boolean overlay) {
 	    // The overlay flag is stored only on API 21 and above.

@@ -165,6 +165,7 @@ public class SpActionBarTest {
         // before the activity hands the bar over
         SpActionBar.actionBar = null;
         SpActionBar.setHideOnContentScroll__N(true);
+        SpActionBar.setAlpha__N(1f);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
