@@ -325,11 +325,11 @@ public class SpActionBar {
 		}
 	}
 
-	public static void setSubtitle__N(final String title) {
+	public static void setSubtitle__N(final String subtitle) {
 		if (actionBar != null) {
 			SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
-					actionBar.setSubtitle(title);
+					actionBar.setSubtitle(subtitle);
 				}
 			});
 		}
@@ -728,8 +728,8 @@ public class SpActionBar {
 		fireHomeIconSelectedEvent(currentActionBarRef);
 	}
 
-	public static void setEnabled__N(final boolean e) {
-		SpActionBar.enabled = e;
+	public static void setEnabled__N(final boolean enabled) {
+		SpActionBar.enabled = enabled;
 	}
 
 	public static boolean isEnabled() {

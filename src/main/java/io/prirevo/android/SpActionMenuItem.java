@@ -106,14 +106,14 @@ public class SpActionMenuItem {
                     }
                 }
             } else {
-                Bitmap b = SpratAndroidActivity.getInstance().getBitmap(_icon);
-                Bitmap bp = SpratAndroidActivity.getInstance().resizeActionbarBitmap(_icon, b);
+                Bitmap bitmap = SpratAndroidActivity.getInstance().getBitmap(_icon);
+                Bitmap iconBitmap = SpratAndroidActivity.getInstance().resizeActionbarBitmap(_icon, bitmap);
                 // A bitmap that cannot be loaded or resized leaves the current icon unchanged.
-                if (bp != null) {
-                    final BitmapDrawable draw = new BitmapDrawable(bp);
+                if (iconBitmap != null) {
+                    final BitmapDrawable iconDrawable = new BitmapDrawable(iconBitmap);
                     SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
                         public void run() {
-                            menuItem.setIcon(draw);
+                            menuItem.setIcon(iconDrawable);
                         }
                     });
                 }

@@ -29,7 +29,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
     AdView adview;
     int bannerSize;
     int width,height;
-    AdRequest.Builder mAdRequestbuilder;
+    AdRequest.Builder mAdRequestBuilder;
     private static AndroidUI androidUI = new AndroidUI();
     SpratAndroidActivity sprat;
 	long jniEventRef;
@@ -125,26 +125,26 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
             // The literal "Emulator" stands for the emulator device id; any other entry is passed
             // as a device id.
             if(adMobDevices.get(i).equals("Emulator"))
-                mAdRequestbuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+                mAdRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             else
-                mAdRequestbuilder.addTestDevice(adMobDevices.get(i));
+                mAdRequestBuilder.addTestDevice(adMobDevices.get(i));
         }
     }
 
     public void setAdRequestGender__N(int gender){
-        mAdRequestbuilder.setGender(gender);
+        mAdRequestBuilder.setGender(gender);
     }
 
     public void setAdRequestBirthdate__N(String birthdateStr){
         Date d = new Date (birthdateStr);
-        mAdRequestbuilder.setBirthday(d);
+        mAdRequestBuilder.setBirthday(d);
     }
 
     public void setAdRequestLocation__N(float latitude, float longitude){
         Location l = new Location("Location");
         l.setLatitude(latitude);
         l.setLongitude(longitude);
-        mAdRequestbuilder.setLocation(l);
+        mAdRequestBuilder.setLocation(l);
     }
 
     public void load__N(){
@@ -152,7 +152,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
         // devices, gender, birthdate and location must be set before then, since the request is
         // built here.
         if (adview.getAdUnitId() != null && adview.getAdSize() != null) {
-			AdRequest adRequest = mAdRequestbuilder.build();
+			AdRequest adRequest = mAdRequestBuilder.build();
 			adview.loadAd(adRequest);
         }
     }
@@ -357,7 +357,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
         adview.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT,0,0));
         addView(adview);
         adview.setAdListener(mAdListener);
-        mAdRequestbuilder = new AdRequest.Builder();
+        mAdRequestBuilder = new AdRequest.Builder();
         width = 0;
         height = 0;
         // Drops the view's state-driven animations on API 21 and later.

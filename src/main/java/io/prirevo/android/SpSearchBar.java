@@ -47,7 +47,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 	private SearchView mSearchView;
 	public long eventJniRef;
 	public MenuItem item;
-	private boolean focus_requested;
+	private boolean focusRequested;
 
 	public SpSearchBar(SpratAndroidActivity spratAndroid) {
 		super(spratAndroid);
@@ -55,7 +55,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 
 		this.parentPage = null;
 
-		focus_requested = false;
+		focusRequested = false;
 
 		mSearchView = new SearchView(this.spratAndroid);
 		mSearchView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -292,9 +292,9 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 
 	public void setCloseIcon__N(String path) {
 		if (path != null) {
-			int close_Id = mSearchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-			if (close_Id != 0) {
-				final ImageView closeButton = (ImageView) mSearchView.findViewById(close_Id);
+			int closeButtonId = mSearchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+			if (closeButtonId != 0) {
+				final ImageView closeButton = (ImageView) mSearchView.findViewById(closeButtonId);
 				
 				// In the emulator, other than the scanner emulator, the icon is loaded from the
 				// file path. Otherwise it is looked up as a packaged drawable.
@@ -578,17 +578,17 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 				} else {
                     // While the bar is not shown, the request is remembered and
                     // updateFocusStatus() retries it.
-                    focus_requested = true;
+                    focusRequested = true;
 				}
 			}
 		});
 	}
 	
 	public void updateFocusStatus() {
-		if(focus_requested) {
+		if(focusRequested) {
             // The retry runs 500 ms later. If the bar is still hidden, setFocus__N sets the flag
             // again, so the next updateFocusStatus() call can retry once more.
-            focus_requested = false;
+            focusRequested = false;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -599,9 +599,9 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 	}
 	
 	public void setSearchTextColor__N(final int color){
-		int search_Id = mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-    	if (search_Id != 0) {
-    		TextView textView = (TextView) mSearchView.findViewById(search_Id);
+		int searchTextId = mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+    	if (searchTextId != 0) {
+    		TextView textView = (TextView) mSearchView.findViewById(searchTextId);
     		// always opaque, with the red and blue channels swapped
     		int alpha = 255;
         	// Same conversion as setRippleEffectColor: 0x00AABBCC gives 0xFFCCBBAA.

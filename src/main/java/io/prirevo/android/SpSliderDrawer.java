@@ -34,7 +34,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
     public long objectJniRef = 0;
 
     public static SpratAndroidActivity sprat;
-    private static AndroidUI clazz = new AndroidUI();
+    private static AndroidUI androidUI = new AndroidUI();
 
     /**
      * This is the activity's parent_layout, taken when the drawer is first shown. It stays null
@@ -437,14 +437,14 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
 
     @Override
     public void setElevation__N(float val) {
-        clazz.setElevation(this, val);
+        androidUI.setElevation(this, val);
     }
 
     @Override
     public void resetZ__N(float val) {
         // Ripple is turned off before resetZ runs.
         setRippleEffectEnabled(this, false);
-        clazz.resetZ(this, val);
+        androidUI.resetZ(this, val);
     }
 
     // ************************************************
@@ -513,8 +513,8 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
                         value = value.substring(0, value.indexOf('.'));
                     }
                     value = value.toLowerCase();
-                    Context mContext = SpratAndroidActivity.getInstance();
-                    int id = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                    Context context = SpratAndroidActivity.getInstance();
+                    int id = context.getResources().getIdentifier(value, "drawable", context.getPackageName());
                     // An id of 0 means no drawable has that name, and the mask is left unchanged.
                     if (id != 0)
                         mcontainer.rippleMask = SpratAndroidActivity.getInstance().getResources().getDrawable(id);
@@ -548,7 +548,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
         if (jniRef == -1) {
             return;
         }
-        jniEvents = clazz.createEventHandler(sprat, this, jniEvents, jniRef, events_);
+        jniEvents = androidUI.createEventHandler(sprat, this, jniEvents, jniRef, events_);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
             // The touch handler is attached to mcontainer and enabled only when both flags are
             // true.
             boolean touch = touchEnable_ && parentTouchEnable_;
-            jniEvents = clazz.enableTouch(mcontainer, jniEvents, touch);
+            jniEvents = androidUI.enableTouch(mcontainer, jniEvents, touch);
         }
     }
 

@@ -80,7 +80,7 @@ public class SpStatusBar {
             // 0xFFFF0000.
             int blue = (color & 0x000000FF) << 16;
             int green = (color & 0x0000FF00);
-            final int colorWitChannels = alpha | red | blue | green;
+            final int colorWithAlpha = alpha | red | blue | green;
 
             SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
 
@@ -90,7 +90,7 @@ public class SpStatusBar {
                     // backgrounds.
                     SpratAndroidActivity.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     sColor = color;
-                    SpratAndroidActivity.getInstance().getWindow().setStatusBarColor(colorWitChannels);
+                    SpratAndroidActivity.getInstance().getWindow().setStatusBarColor(colorWithAlpha);
 
                 }
             });

@@ -79,14 +79,14 @@ public class LocalNotificationService extends Service {
             // drawable: "Alarm.PNG" becomes "alarm". A failed lookup gives 0, which falls back to
             // R.drawable.icon below.
             String smallIcon = (String) intent.getExtras().getCharSequence("smallIcon");
-            int sIcomId = 0;
+            int smallIconId = 0;
 
             if (smallIcon.length() > 0) {
                 if (smallIcon.contains(".")) {
                     smallIcon = smallIcon.substring(0, smallIcon.indexOf('.'));
                 }
                 smallIcon = smallIcon.toLowerCase();
-                sIcomId = getResources().getIdentifier(smallIcon, "drawable", getPackageName());
+                smallIconId = getResources().getIdentifier(smallIcon, "drawable", getPackageName());
             }
 
             // The extra is read under the key "bigPricture" exactly as spelled here.
@@ -98,9 +98,9 @@ public class LocalNotificationService extends Service {
                     bigPicture = bigPicture.substring(0, bigPicture.indexOf('.'));
                 }
                 bigPicture = bigPicture.toLowerCase();
-                int bPictureId = getResources().getIdentifier(bigPicture, "drawable", getPackageName());
-                if (bPictureId != 0) {
-                    bigPictureBitmap = BitmapFactory.decodeResource(getResources(), bPictureId);
+                int bigPictureId = getResources().getIdentifier(bigPicture, "drawable", getPackageName());
+                if (bigPictureId != 0) {
+                    bigPictureBitmap = BitmapFactory.decodeResource(getResources(), bigPictureId);
                 }
             }
 
@@ -179,11 +179,11 @@ public class LocalNotificationService extends Service {
             if (bigPictureBitmap != null)
                 mBuilder.setLargeIcon(bigPictureBitmap);
 
-            if (sIcomId == 0) {
+            if (smallIconId == 0) {
                 mBuilder.setSmallIcon(R.drawable.icon);
             } else {
 
-                mBuilder.setSmallIcon(sIcomId);
+                mBuilder.setSmallIcon(smallIconId);
             }
 
             // Builds the notification and issues it.
@@ -229,7 +229,7 @@ public class LocalNotificationService extends Service {
                 iconPostProgress = iconPostProgress.toLowerCase();
                 id = getResources().getIdentifier(iconPostProgress, "drawable", getPackageName());
             }
-            final int IconPostId = id;
+            final int iconPostProgressId = id;
 
             final String bodyPostProgress = (String) intent.getExtras().getCharSequence("bodyPostProgress");
 
@@ -265,8 +265,8 @@ public class LocalNotificationService extends Service {
                             // A progress of (0, 0) removes the bar.
                             mBuilder.setProgress(0, 0, indeterminate);
                         }
-                        if (IconPostId != 0) {
-                            mBuilder.setSmallIcon(IconPostId);
+                        if (iconPostProgressId != 0) {
+                            mBuilder.setSmallIcon(iconPostProgressId);
                         }
                         if (bodyPostProgress.length() > 0) {
                             mBuilder.setContentText(bodyPostProgress);
