@@ -351,8 +351,7 @@ public class SpActionBar {
 				Field field = LayoutInflater.class.getDeclaredField("mFactorySet");
 				field.setAccessible(true);
 				field.setBoolean(inflater, false);
-				final SpratAndroidActivity activity = SpratAndroidActivity.getInstance();
-				activity.mFactory = new LayoutInflater.Factory() {
+				SpratAndroidActivity.getInstance().mFactory = new LayoutInflater.Factory() {
 
 					@Override
 					public View onCreateView(String name, final Context context, AttributeSet attrs) {
@@ -550,7 +549,7 @@ public class SpActionBar {
 					});
 					SpratAndroidActivity.getInstance().runOnUiThread(f);
 					try {
-						MenuItem item = (MenuItem) f.get();
+						MenuItem item = f.get();
 						menuItems.add(new SpActionMenuItem(item, menuItemRefs[i]));
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -168,10 +168,8 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
     	if(this.height != 0 && this.width != 0) {
 	    	// Banner sizes are scaled by the larger of xdpi and densityDpi over 160; e.g. 320x100
 	    	// at 480 dpi gives 960x300. The factor is a float, so the division is not truncated.
-	    	int heightMinimum = Math.round((this.height) * (Math.max(metrics.xdpi,metrics.densityDpi)/160));
-	    	int widthMinimum = Math.round((this.width) * (Math.max(metrics.xdpi,metrics.densityDpi)/160));
-	    	height = heightMinimum;
-	    	width = widthMinimum;
+	    	height = Math.round((this.height) * (Math.max(metrics.xdpi,metrics.densityDpi)/160));
+	    	width = Math.round((this.width) * (Math.max(metrics.xdpi,metrics.densityDpi)/160));
     	}
     	androidUI.setPosition(this, left, top, width, height, right, bottom);
     }
@@ -276,8 +274,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
         // Swaps the lowest and third bytes and forces full opacity, discarding the input's top
         // byte; e.g. 0x00112233 becomes 0xFF332211.
         rgb = (rgb & 0x00ff0000) >> 16 | (rgb & 0x000000ff) << 16 | (rgb & 0x0000ff00) | alpha;
-        ColorStateList colorStateList = new ColorStateList(new int[][]{ new int[]{ android.R.attr.state_enabled} }, new int[] { rgb});
-        rippleColorState = colorStateList;
+        rippleColorState = new ColorStateList(new int[][]{ new int[]{ android.R.attr.state_enabled} }, new int[] { rgb});
     }
     
     void setRippleEffectEnabled(final View v, boolean rippleEffect) {
@@ -289,8 +286,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
         if (rippleEffect && (rippleDrawable == null || background == null || (background != null && rippleDrawable != null && !background.equals(rippleDrawable))) ) {
             
             if (rippleColorState == null) {
-                ColorStateList colorStateList = new ColorStateList(new int[][]{ new int[]{ android.R.attr.state_enabled} }, new int[] { Color.WHITE});
-                rippleColorState = colorStateList;
+                rippleColorState = new ColorStateList(new int[][]{ new int[]{ android.R.attr.state_enabled} }, new int[] { Color.WHITE});
             }
             // The colour and mask are captured here, so set them before enabling; the previous
             // background becomes the ripple's content.
@@ -306,7 +302,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
             sprat.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    v.setClickable(false);;
+                    v.setClickable(false);
                 }
             });
         }

@@ -125,7 +125,7 @@ public class SpFile {
 			}
 			else {
 				String relativePath = path.substring(9);
-				String baseName = relativePath.lastIndexOf('.') != -1 ? (String) relativePath.subSequence(0, relativePath.lastIndexOf('.')) : relativePath;
+				String baseName = relativePath.lastIndexOf('.') != -1 ? relativePath.substring(0, relativePath.lastIndexOf('.')) : relativePath;
 				drawableCurrentFileId = 
 						SpratAndroidActivity
 							.getInstance()

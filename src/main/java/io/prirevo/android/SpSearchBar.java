@@ -302,9 +302,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 					Bitmap icon = SpratAndroidActivity.getInstance().getBitmap(path);
 					
 					
-					Bitmap resizedicon = SpratAndroidActivity.getInstance().resizeActionbarBitmap(path, icon);
-					
-					final Bitmap iconBitmap = resizedicon;
+					final Bitmap iconBitmap = SpratAndroidActivity.getInstance().resizeActionbarBitmap(path, icon);
 					
 					if (iconBitmap != null) {
 						SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {

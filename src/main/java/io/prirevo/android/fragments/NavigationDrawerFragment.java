@@ -14,14 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import io.prirevo.android.SpActionBar;
-import io.prirevo.android.SpActionMenuItem;
 import io.prirevo.android.SpContainer;
 import io.prirevo.android.SpEditText;
 import io.prirevo.android.SpSliderDrawer;
 import io.prirevo.android.SpratAndroidActivity;
 import io.prirevo.sample.selfservice.R;
-
-import java.util.Vector;
 
 /**
  * Fragment that shows an SpSliderDrawer's container inside the activity's DrawerLayout. init must
@@ -144,7 +141,6 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (SpActionBar.menuItems != null) {
-			Vector<SpActionMenuItem> menuItems = SpActionBar.menuItems;
 			// The menu ends up empty and is handed to SpActionBar; restoreActionbar is then called
 			// to rebuild the action bar on it.
 			inflater.inflate(R.menu.activity_main, menu);
