@@ -91,7 +91,7 @@ public class SpActionBar {
 	 * Does nothing below API 21.
 	 */
 	public static void setHideOnContentScroll__N(final boolean hideOnContentScroll) {
-		if (actionBar != null && Build.VERSION.SDK_INT >= 21) {
+		if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			SpratAndroidActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					actionBar.setHideOnContentScrollEnabled(hideOnContentScroll);
@@ -173,7 +173,7 @@ public class SpActionBar {
 	}
 	public static void setOverlay__N(boolean overlay) {
 	    // The overlay flag is stored only on API 21 and above.
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        SpratAndroidActivity.getInstance().overlayEnabled = overlay;
 	    }
 	}

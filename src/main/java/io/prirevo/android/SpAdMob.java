@@ -168,8 +168,8 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
     	if(this.height != 0 && this.width != 0) {
 	    	// Banner sizes are scaled by the larger of xdpi and densityDpi over 160; e.g. 320x100
 	    	// at 480 dpi gives 960x300. The factor is a float, so the division is not truncated.
-	    	height = Math.round((this.height) * (Math.max(metrics.xdpi,metrics.densityDpi)/160));
-	    	width = Math.round((this.width) * (Math.max(metrics.xdpi,metrics.densityDpi)/160));
+	    	height = Math.round((this.height) * (Math.max(metrics.xdpi,metrics.densityDpi)/DisplayMetrics.DENSITY_DEFAULT));
+	    	width = Math.round((this.width) * (Math.max(metrics.xdpi,metrics.densityDpi)/DisplayMetrics.DENSITY_DEFAULT));
     	}
     	androidUI.setPosition(this, left, top, width, height, right, bottom);
     }
@@ -267,7 +267,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
     
     void setRippleEffectColor(int rgb) {
         // RippleDrawable needs API 21, so on older versions ripple settings are ignored.
-        if(android.os.Build.VERSION.SDK_INT < 21) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         
         int alpha = 255;
         alpha = alpha << 24;
@@ -278,7 +278,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
     }
     
     void setRippleEffectEnabled(final View v, boolean rippleEffect) {
-        if(android.os.Build.VERSION.SDK_INT < 21) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         
         Drawable background = v.getBackground();
         // A new ripple is built only when none exists, there is no background, or the current
@@ -357,7 +357,7 @@ public class SpAdMob extends AbsoluteLayout implements AndroidUI.WithGeometry, A
         width = 0;
         height = 0;
         // Drops the view's state-driven animations on API 21 and later.
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             adview.setStateListAnimator(null);
 	}
 }

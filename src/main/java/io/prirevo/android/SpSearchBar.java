@@ -3,6 +3,7 @@ package io.prirevo.android;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -79,7 +80,7 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 		// Installs the default search icon.
 		setIcon__N(null);
 		addView(mSearchView);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// This removes the state-driven animations from this layout on API 21 and above.
 			setStateListAnimator(null);
 		}		
@@ -458,8 +459,8 @@ public class SpSearchBar extends RelativeLayout implements AndroidUI.WithGeometr
 			if (enable && (rippleDrawable == null || d == null || (d != null && rippleDrawable != null && !d.equals(rippleDrawable)))) {
 				if (rippleColorState == null) {
 					int[][] states = new int[][] { new int[] { android.R.attr.state_enabled } };
-					// -1 is 0xFFFFFFFF, so the default ripple is opaque white.
-					int[] colors = new int[] { -1 };
+					// The default ripple is opaque white.
+					int[] colors = new int[] { Color.WHITE };
 					rippleColorState = new ColorStateList(states, colors);
 				}
 

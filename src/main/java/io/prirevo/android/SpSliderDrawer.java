@@ -60,8 +60,8 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
     private String fragmentTag;
     public DrawerLayout.LayoutParams lparams;
     /**
-     * The initial -1 is the value of MATCH_PARENT, so the drawer spans the full width until
-     * setPosition__N supplies a width.
+     * It starts as MATCH_PARENT, so the drawer spans the full width until setPosition__N supplies
+     * a width.
      */
     private int sliderDrawerWidth;
 
@@ -70,7 +70,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
         SpSliderDrawer.sprat = sprat;
         left = true;
         lparams = null;
-        sliderDrawerWidth = -1;
+        sliderDrawerWidth = LayoutParams.MATCH_PARENT;
 
         mcontainer = new SpContainer(sprat);
         toggleIcon = 0;
@@ -309,7 +309,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
 
         // On API levels below 16 the status bar height is taken as 0.
         int statusbarheight = 0;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             statusbarheight = SpratAndroidActivity.getInstance().getStatusBarHeight__N();
         }
         // For example, a 24 px status bar and a 56 px action bar give an 80 px top margin.
@@ -470,7 +470,7 @@ public class SpSliderDrawer extends SpContainer implements AndroidUI.WithBackgro
     void setRippleEffectColor(int value) {
         // This swaps the red and blue bytes and forces full alpha. For example, 0x112233 becomes
         // 0xFF332211. Below API 21 the call does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int alpha = 0xFF;
             alpha = alpha << 24;// alpha
             int red = (value & 0x00FF0000) >> 16;

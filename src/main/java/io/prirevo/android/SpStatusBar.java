@@ -135,7 +135,7 @@ public class SpStatusBar {
             float nativeDP = Math.max(dm.xdpi, dm.densityDpi);
             // For example, with densityDpi 480 and xdpi 403 the scale is 3, which gives a height
             // of 75 px.
-            float scale = nativeDP / 160;
+            float scale = nativeDP / DisplayMetrics.DENSITY_DEFAULT;
             result = Math.round(25 * scale);
         }
         return result;

@@ -64,7 +64,7 @@ public class SMFListView extends RecyclerView {
      * Gives -1 when the layout manager is not linear or the list is empty.
      */
     public int getFirstVisibleIndex() {
-        int result = -1;
+        int result = NO_POSITION;
         final LayoutManager layoutManager = getLayoutManager();
         if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
             result = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
@@ -73,7 +73,7 @@ public class SMFListView extends RecyclerView {
     }
 
     public int getLastVisibleIndex() {
-        int result = -1;
+        int result = NO_POSITION;
         final LayoutManager layoutManager = getLayoutManager();
         if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
             result = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
