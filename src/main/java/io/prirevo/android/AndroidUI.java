@@ -65,7 +65,7 @@ public class AndroidUI {
 
     public void setElevation(final View v, final float elevation) {
         // Elevation needs API 21; below it the call does nothing.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         SpratAndroidActivity.runUiOperation(new Runnable() {
 
@@ -77,7 +77,7 @@ public class AndroidUI {
     }
 
     public void resetZ(final View v, final float z) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         SpratAndroidActivity.runUiOperation(new Runnable() {
 
@@ -129,7 +129,7 @@ public class AndroidUI {
      * The effect name is not used.
      */
     public void revealAnimate(final View v, long jsAnimationId, String effect, final int centerX, final int centerY, final int from, final int to, long jniReference) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         SpratAndroidActivity.runUiOperation(new Runnable() {
 

@@ -74,7 +74,7 @@ public class SpContainer extends AbsoluteLayout {
     }
 
     void setRippleEffectEnabled(final View v, boolean enabled) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         Drawable background = v.getBackground();
         // A ripple is built only when the current background is not already the ripple, so
