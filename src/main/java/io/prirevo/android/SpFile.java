@@ -185,30 +185,30 @@ public class SpFile {
 	}
 	
 	public String getName() {
-		String temp = "";
+		String name = "";
 		if (fileType.equals(FILE_TYPE.FILE)) {
 			// For FILE, this is the last segment after '/'. For the other types, the scheme prefix
 			// is removed first.
-			temp = fullPath.substring(fullPath.lastIndexOf("/") + 1,
+			name = fullPath.substring(fullPath.lastIndexOf("/") + 1,
 					fullPath.length());
 		} else {
-			temp = fullPath.replace("assets://", "").replace("images://", "");
-			if (temp.lastIndexOf("/") != -1) {
-				temp = temp.substring(temp.lastIndexOf("/") + 1, temp.length());
+			name = fullPath.replace("assets://", "").replace("images://", "");
+			if (name.lastIndexOf("/") != -1) {
+				name = name.substring(name.lastIndexOf("/") + 1, name.length());
 			}
 		}
-		return temp;
+		return name;
 	}
 	
 	/**
 	 * Returns null for every type except FILE.
 	 */
 	public SpFile getParent() {
-		SpFile prnt = null;
+		SpFile parent = null;
 		if (fileType.equals(FILE_TYPE.FILE)) {
-			prnt = new SpFile(currentFile.getParentFile());
+			parent = new SpFile(currentFile.getParentFile());
 		}
-		return prnt;
+		return parent;
 	}
 	
 	public String getPath() {
@@ -505,11 +505,11 @@ public class SpFile {
 	/**
 	 * Copies until read returns -1 or 0, and neither flushes nor closes either stream.
 	 */
-	public void copyStream(FileInputStream isi, FileOutputStream os) throws IOException 
+	public void copyStream(FileInputStream is, FileOutputStream os) throws IOException 
 	{
 		int len; 
 		byte[] buf = new byte[1024]; 
-		while((len = isi.read(buf)) > 0)  
+		while((len = is.read(buf)) > 0)  
 		{
 			os.write(buf, 0, len); 
 		}

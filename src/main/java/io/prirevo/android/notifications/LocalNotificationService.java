@@ -196,19 +196,19 @@ public class LocalNotificationService extends Service {
                 SpratAndroidActivity.getInstance().setNotificationID(String.valueOf(mNotificationId));
                 SpratAndroidActivity.getInstance().setNotificationType(0);
 
-                Map<String, Object> tmp = new HashMap<String, Object>();
-                tmp.put("type", 0);
-                tmp.put("alertTitle", intent.getExtras().getCharSequence("alertTitle"));
-                tmp.put("alertBody", intent.getExtras().getCharSequence("alertBody"));
-                tmp.put("autoCancel", intent.getExtras().getBoolean("autoCancel"));
-                tmp.put("launchImage", intent.getExtras().getCharSequence("launchImage"));
-                tmp.put("sound", intent.getExtras().getCharSequence("sound"));
-                tmp.put("vibrate", intent.getExtras().getBoolean("vibrate"));
-                tmp.put("usesChronometer", intent.getExtras().getBoolean("usesChronometer"));
-                tmp.put("id", intent.getExtras().getInt("id"));
-                tmp.put("when", intent.getExtras().getLong("when"));
+                Map<String, Object> notificationData = new HashMap<String, Object>();
+                notificationData.put("type", 0);
+                notificationData.put("alertTitle", intent.getExtras().getCharSequence("alertTitle"));
+                notificationData.put("alertBody", intent.getExtras().getCharSequence("alertBody"));
+                notificationData.put("autoCancel", intent.getExtras().getBoolean("autoCancel"));
+                notificationData.put("launchImage", intent.getExtras().getCharSequence("launchImage"));
+                notificationData.put("sound", intent.getExtras().getCharSequence("sound"));
+                notificationData.put("vibrate", intent.getExtras().getBoolean("vibrate"));
+                notificationData.put("usesChronometer", intent.getExtras().getBoolean("usesChronometer"));
+                notificationData.put("id", intent.getExtras().getInt("id"));
+                notificationData.put("when", intent.getExtras().getLong("when"));
 
-                SpratAndroidActivity.getInstance().onReceiveLocalNotification(new Gson().toJson(tmp));
+                SpratAndroidActivity.getInstance().onReceiveLocalNotification(new Gson().toJson(notificationData));
             }
             // End background notification callback data
 
